@@ -1,0 +1,135 @@
+package com.torvavia.finitebase.ui
+
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.torvavia.finitebase.ui.screens.BillingScreen
+import com.torvavia.finitebase.ui.screens.ForgotPasswordScreen
+import com.torvavia.finitebase.ui.screens.LoginScreen
+import com.torvavia.finitebase.ui.screens.ProjectDetailScreen
+import com.torvavia.finitebase.ui.screens.ProjectsScreen
+import com.torvavia.finitebase.ui.screens.SignupScreen
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+/**
+ * Hosts all routes and sends one-off ViewModel events to the snackbar or to navigation.
+ */
+@Composable
+fun AppRoot(vm: FiniteBaseViewModel) {
+    val navController = rememberNavController()
+    val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+    val state by vm.state.collectAsState()
+
+    LaunchedEffect(Unit) {
+        // collectLatest cancels the block still handling the previous event when a new one
+        // arrives. The snackbar is launched in the composition scope so a later event does not cut
+        // it off, since showSnackbar suspends until it is dismissed.
+        vm.events.collectLatest { ev ->
+            when (ev) {
+                is VmEvent.Message -> scope.launch { snackbar.showSnackbar(ev.text) }
+                is VmEvent.LoggedOut -> {
+                    // Popping up to 0 inclusive clears the whole back stack, so Back after logout
+                    // cannot return to any screen that needs a session.
+                    navController.navigate("login") { popUpTo(0) { inclusive = true } }
+                }
+            }
+        }
+    }
+
+    // The start destination is chosen from loggedIn when the NavHost is composed. Later moves
+    // between login and projects happen through explicit navigate calls.
+    val startDest = if (state.loggedIn) "projects" else "login"
+
+    Scaffold(
+        snackbarHost = { SnackbarHost(snackbar) },
+    ) { pad ->
+        NavHost(
+            navController = navController,
+            startDestination = startDest,
+        ) {
+            composable("login") {
+                LoginScreen(
+                    state = state,
+                    onLogin = { email, pw ->
+                        vm.login(email, pw) { ok ->
+                            if (ok) navController.navigate("projects") {
+                                // Login is removed from the stack so Back from Projects leaves the
+                                // app instead of showing the login form again.
+                                popUpTo("login") { inclusive = true }
+                            }
+                        }
+                    },
+                    onGoSignup = { navController.navigate("signup") },
+                    onGoForgot = { navController.navigate("forgot") },
+                    pad = pad,
+                )
+            }
+            composable("forgot") {
+                ForgotPasswordScreen(
+                    state = state,
+                    onSend = { email -> vm.forgotPassword(email) { navController.popBackStack() } },
+                    onBack = { navController.popBackStack() },
+                    pad = pad,
+                )
+            }
+            composable("signup") {
+                SignupScreen(
+                    state = state,
+                    onSignup = { email, pw ->
+                        vm.signup(email, pw) { ok ->
+                            if (ok) navController.popBackStack()
+                        }
+                    },
+                    onBack = { navController.popBackStack() },
+                    pad = pad,
+                )
+            }
+            composable("projects") {
+                // Refresh home each time Projects is shown.
+                LaunchedEffect(Unit) { vm.loadHome() }
+                ProjectsScreen(
+                    state = state,
+                    onRefresh = { vm.loadHome() },
+                    onCreate = { name -> vm.createProject(name) },
+                    onOpen = { id ->
+                        vm.openProject(id)
+                        navController.navigate(Routes.projectDetail(id))
+                    },
+                    onBilling = { navController.navigate("billing") },
+                    onLogout = { vm.logout() },
+                    pad = pad,
+                )
+            }
+            composable("billing") {
+                BillingScreen(
+                    state = state,
+                    onCheckout = { period -> vm.startCheckout(period) },
+                    onBack = { navController.popBackStack() },
+                    pad = pad,
+                )
+            }
+            composable("project/{id}") { backStack ->
+                val projectId = backStack.arguments?.getString("id").orEmpty()
+                ProjectDetailScreen(
+                    state = state,
+                    onCreateKey = { label -> vm.createKey(projectId, label) },
+                    onRevoke = { keyId -> vm.revokeKey(projectId, keyId) },
+                    onDeleteProject = { vm.deleteProject(projectId) { navController.popBackStack() } },
+                    onBack = { navController.popBackStack() },
+                    pad = pad,
+                )
+            }
+        }
+    }
+}
