@@ -21,7 +21,7 @@ object ApiClient {
             val req = chain.request()
             // Read on every request, so a token saved after login applies without rebuilding the
             // client.
-            val token = tokenStore.getToken()
+            val token = tokenStore.token
             val newReq = if (token != null) {
                 req.newBuilder()
                     .header("Authorization", "Bearer $token")
@@ -50,7 +50,7 @@ object ApiClient {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("finitebase.api") ?: BASE_URL)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -12,6 +12,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.torvavia.finitebase.data.OrderResponse
 import com.torvavia.finitebase.ui.screens.BillingScreen
 import com.torvavia.finitebase.ui.screens.ForgotPasswordScreen
 import com.torvavia.finitebase.ui.screens.LoginScreen
@@ -25,7 +26,7 @@ import kotlinx.coroutines.launch
  * Hosts all routes and sends one-off ViewModel events to the snackbar or to navigation.
  */
 @Composable
-fun AppRoot(vm: FiniteBaseViewModel) {
+fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
     val navController = rememberNavController()
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
@@ -38,6 +39,7 @@ fun AppRoot(vm: FiniteBaseViewModel) {
         vm.events.collectLatest { ev ->
             when (ev) {
                 is VmEvent.Message -> scope.launch { snackbar.showSnackbar(ev.text) }
+                is VmEvent.StartCheckout -> onCheckout(ev.order)
                 is VmEvent.LoggedOut -> {
                     // Popping up to 0 inclusive clears the whole back stack, so Back after logout
                     // cannot return to any screen that needs a session.
@@ -72,6 +74,7 @@ fun AppRoot(vm: FiniteBaseViewModel) {
                     },
                     onGoSignup = { navController.navigate("signup") },
                     onGoForgot = { navController.navigate("forgot") },
+                    onResendVerify = { email -> vm.resendVerify(email) },
                     pad = pad,
                 )
             }
@@ -114,9 +117,9 @@ fun AppRoot(vm: FiniteBaseViewModel) {
             composable("billing") {
                 BillingScreen(
                     state = state,
-                    onCheckout = { period -> vm.startCheckout(period) },
+                    onSubscribe = { period -> vm.startCheckout(period) },
                     onBack = { navController.popBackStack() },
-                    pad = pad,
+                    contentPadding = pad,
                 )
             }
             composable("project/{id}") { backStack ->

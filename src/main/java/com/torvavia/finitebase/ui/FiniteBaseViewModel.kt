@@ -20,7 +20,7 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
      * Login status is read from the repository once, at construction. Later changes come only
      * through login, logout and forceLoggedOut.
      */
-    private val _state = MutableStateFlow(UiState(isLoggedIn = repo.isLoggedIn()))
+    private val _state = MutableStateFlow(UiState(loggedIn = repo.isLoggedIn))
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     /**
@@ -44,7 +44,7 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
         busy(true)
         // Only the email is trimmed. The password is sent exactly as typed.
         when (val r = repo.login(email.trim(), password)) {
-            is ApiResult.Ok -> { _state.update { it.copy(isLoggedIn = true) }; loadHome(); onDone(true) }
+            is ApiResult.Ok -> { _state.update { it.copy(loggedIn = true) }; loadHome(); onDone(true) }
             is ApiResult.Err -> { say(r.message); onDone(false) }
         }
         busy(false)
@@ -79,7 +79,7 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
         repo.logout()
         // The whole state is replaced, so account, plans, projects and keys are dropped along with
         // the login flag.
-        _state.value = UiState(isLoggedIn = false)
+        _state.value = UiState(loggedIn = false)
         _events.tryEmit(VmEvent.LoggedOut)
     }
 
@@ -101,7 +101,7 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
      */
     private fun forceLoggedOut() {
         repo.tokenStore.clear()
-        _state.value = UiState(isLoggedIn = false)
+        _state.value = UiState(loggedIn = false)
     }
 
     fun createProject(name: String) = viewModelScope.launch {
@@ -117,16 +117,16 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
 
     fun openProject(id: String) = viewModelScope.launch {
         busy(true)
-        _state.update { it.copy(newKey = null) }
+        _state.update { it.copy(lastCreatedKey = null) }
         when (val r = repo.projectDetail(id)) {
             is ApiResult.Ok -> {
                 val d = r.value
                 _state.update {
                     it.copy(
-                        project = d.project,
-                        keys = d.keys,
-                        usage = d.usage,
-                        publicEndpoint = d.publicEndpoint,
+                        detailProject = d.project,
+                        detailKeys = d.keys,
+                        detailUsage = d.usage,
+                        detailEndpoint = d.publicEndpoint,
                     )
                 }
             }
@@ -138,7 +138,8 @@ class FiniteBaseViewModel(private val repo: Repository) : ViewModel() {
     fun createKey(projectId: String, label: String) = viewModelScope.launch {
         busy(true)
         when (val r = repo.createKey(projectId, label)) {
-            is ApiResult.Ok -> { _state.update { it.copy(newKey = r.value) }; openProject(projectId) }
+            // The reload clears the last created key, so the new one is stored after it.
+            is ApiResult.Ok -> { openProject(projectId).join(); _state.update { it.copy(lastCreatedKey = r.value) } }
             is ApiResult.Err -> say(r.message)
         }
         busy(false)

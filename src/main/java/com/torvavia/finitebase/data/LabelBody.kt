@@ -1,0 +1,6 @@
+package com.torvavia.finitebase.data
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class LabelBody(val label: String)
