@@ -66,6 +66,10 @@ def public_user(user):
     return {"id": user["id"], "email": user["email"]}
 
 
+def owned(user):
+    return [p for p in projects.values() if p["owner"] == user["email"]]
+
+
 def own_project(user, pid):
     project = projects.get(pid)
     if project is None or project["owner"] != user["email"]:
@@ -133,11 +137,10 @@ def logout(_, user, token):
 
 def account(_, user, __):
     p = PLAN[user["plan"]]
-    count = sum(1 for pr in projects.values() if pr["owner"] == user["email"])
     return {"user": public_user(user), "engineEndpoint": ENGINE, "paymentMode": PAYMENT_MODE,
             "subscription": {"plan": p["code"], "name": p["name"], "paymentMode": PAYMENT_MODE,
                              "currentPeriodEnd": user["currentPeriodEnd"],
-                             "maxProjects": p["maxProjects"], "projectCount": count}}
+                             "maxProjects": p["maxProjects"], "projectCount": len(owned(user))}}
 
 
 def list_plans(*_):
@@ -145,13 +148,13 @@ def list_plans(*_):
 
 
 def list_projects(_, user, __):
-    return {"projects": [project_json(p) for p in projects.values() if p["owner"] == user["email"]]}
+    return {"projects": [project_json(p) for p in owned(user)]}
 
 
 def create_project(body, user, _):
     name = field(body, "name")
     limit = PLAN[user["plan"]]["maxProjects"]
-    if sum(1 for p in projects.values() if p["owner"] == user["email"]) >= limit:
+    if len(owned(user)) >= limit:
         raise Fail(403, f"Your plan allows {limit} project(s). Upgrade to create more.", "PROJECT_LIMIT")
     pid = new_id("prj_")
     projects[pid] = {"id": pid, "name": name, "region": "ap-south-1", "status": "active",
