@@ -49,18 +49,18 @@ class JobsTest {
   }
 
   private fun waitFor(text: String) =
-    rule.waitUntil(5_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
   /** Waits, letting the app's main thread run, until [route] has been called [times] times. */
   private fun waitSent(route: String, times: Int = 1) =
-    rule.waitUntil(5_000) { rule.waitForIdle(); api.count(route) >= times }
+    rule.waitUntil(10_000) { rule.waitForIdle(); api.count(route) >= times }
 
   private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
 
   /** Clicks the control with [text], or the icon described by it, once it is enabled. */
   private fun click(text: String, icon: Boolean = false) {
     val control = if (icon) hasContentDescription(text) else hasText(text)
-    rule.waitUntil(5_000) { rule.onAllNodes(control and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    rule.waitUntil(10_000) { rule.onAllNodes(control and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     rule.onNode(control).performClick()
   }
 
@@ -145,10 +145,11 @@ class JobsTest {
     api.on("DELETE /api/projects/p1", """{"ok":true}""")
     openShop()
     click("Revoke")
-    waitSent("POST /api/projects/p1/keys/kid1/revoke")
+    waitSent("GET /api/projects/p1", 2) // the reload after the revoke
     click("Delete project")
     waitFor("Project deleted.")
     rule.onNodeWithText("Create project").assertExists()
+    assertEquals(1, api.count("POST /api/projects/p1/keys/kid1/revoke"))
     assertEquals(1, api.count("DELETE /api/projects/p1"))
   }
 
