@@ -103,7 +103,7 @@ class Repository(private val api: ApiService, val tokenStore: TokenStore) {
      */
     suspend fun createProject(name: String): ApiResult<Project> = run(
         { api.createProject(NameBody(name)) }, isOk = { it.ok && it.project != null },
-        errorOf = { (it?.error ?: "Could not create project.") to it?.error }, okValue = { it.project!! },
+        errorOf = { (it?.error ?: "Could not create project.") to null }, okValue = { it.project!! },
     )
 
     suspend fun projectDetail(id: String): ApiResult<ProjectDetailResponse> = run(
