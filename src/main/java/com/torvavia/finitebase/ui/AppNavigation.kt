@@ -117,7 +117,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
             composable("billing") {
                 BillingScreen(
                     state = state,
-                    onSubscribe = { period -> vm.startCheckout(period) },
+                    onSubscribe = { planCode -> vm.startCheckout(planCode) },
                     onBack = { navController.popBackStack() },
                     contentPadding = pad,
                 )
