@@ -43,7 +43,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
                 is VmEvent.LoggedOut -> {
                     // Popping up to 0 inclusive clears the whole back stack, so Back after logout
                     // cannot return to any screen that needs a session.
-                    navController.navigate("login") { popUpTo(0) { inclusive = true } }
+                    navController.navigate(Routes.LOGIN) { popUpTo(0) { inclusive = true } }
                 }
             }
         }
@@ -51,7 +51,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
 
     // The start destination is chosen from loggedIn when the NavHost is composed. Later moves
     // between login and projects happen through explicit navigate calls.
-    val startDest = if (state.loggedIn) "projects" else "login"
+    val startDest = if (state.loggedIn) Routes.PROJECTS else Routes.LOGIN
 
     Scaffold(
         snackbarHost = { SnackbarHost(snackbar) },
@@ -60,25 +60,25 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
             navController = navController,
             startDestination = startDest,
         ) {
-            composable("login") {
+            composable(Routes.LOGIN) {
                 LoginScreen(
                     state = state,
                     onLogin = { email, pw ->
                         vm.login(email, pw) { ok ->
-                            if (ok) navController.navigate("projects") {
+                            if (ok) navController.navigate(Routes.PROJECTS) {
                                 // Login is removed from the stack so Back from Projects leaves the
                                 // app instead of showing the login form again.
-                                popUpTo("login") { inclusive = true }
+                                popUpTo(Routes.LOGIN) { inclusive = true }
                             }
                         }
                     },
-                    onGoSignup = { navController.navigate("signup") },
-                    onGoForgot = { navController.navigate("forgot") },
+                    onGoSignup = { navController.navigate(Routes.SIGNUP) },
+                    onGoForgot = { navController.navigate(Routes.FORGOT) },
                     onResendVerify = { email -> vm.resendVerify(email) },
                     pad = pad,
                 )
             }
-            composable("forgot") {
+            composable(Routes.FORGOT) {
                 ForgotPasswordScreen(
                     state = state,
                     onSend = { email -> vm.forgotPassword(email) { navController.popBackStack() } },
@@ -86,7 +86,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
                     pad = pad,
                 )
             }
-            composable("signup") {
+            composable(Routes.SIGNUP) {
                 SignupScreen(
                     state = state,
                     onSignup = { email, pw ->
@@ -98,7 +98,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
                     pad = pad,
                 )
             }
-            composable("projects") {
+            composable(Routes.PROJECTS) {
                 // Refresh home each time Projects is shown.
                 LaunchedEffect(Unit) { vm.loadHome() }
                 ProjectsScreen(
@@ -109,12 +109,12 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
                         vm.openProject(id)
                         navController.navigate(Routes.projectDetail(id))
                     },
-                    onBilling = { navController.navigate("billing") },
+                    onBilling = { navController.navigate(Routes.BILLING) },
                     onLogout = { vm.logout() },
                     pad = pad,
                 )
             }
-            composable("billing") {
+            composable(Routes.BILLING) {
                 BillingScreen(
                     state = state,
                     onSubscribe = { planCode -> vm.startCheckout(planCode) },
@@ -122,7 +122,7 @@ fun AppRoot(vm: FiniteBaseViewModel, onCheckout: (OrderResponse) -> Unit) {
                     contentPadding = pad,
                 )
             }
-            composable("project/{id}") { backStack ->
+            composable(Routes.PROJECT_DETAIL) { backStack ->
                 val projectId = backStack.arguments?.getString("id").orEmpty()
                 ProjectDetailScreen(
                     state = state,
